@@ -13,8 +13,8 @@ import nl.solnoria.internal.manager.GUIManager;
 import nl.solnoria.internal.manager.MessagingManager;
 import nl.solnoria.internal.manager.ScoreboardManager;
 import nl.solnoria.internal.util.UpdateChecker;
-import nl.solnoria.libs.bstats.bukkit.Metrics;
-import nl.solnoria.libs.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;

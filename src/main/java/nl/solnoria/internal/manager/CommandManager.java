@@ -126,7 +126,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
             try {
                 java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient();
                 java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder()
-                        .uri(java.net.URI.create("https://api.modrinth.com/v2/project/boardy/version"))
+                        .uri(java.net.URI.create(plugin.getConfig().getString("settings.update-url", "https://api.modrinth.com/v2/project/boardy/version")))
                         .header("User-Agent", "Boardy-Plugin/1.0 (example-dev)")
                         .build();
 
