@@ -1,10 +1,13 @@
 package nl.solnoria;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
@@ -24,11 +27,13 @@ abstract class PluginTest {
     StandIn server;
     Boardy plugin;
     Web web;
+    /** Lines under "settings:" that config.yml starts with, indented by two spaces. */
+    String settings = "";
 
     Boardy start(String... with) throws Exception {
         if (web == null) {
             web = new Web(0, "9.9.9", Map.of("tok1", "alex@example.com"), 4096);
-            write("config.yml", "settings:\n  update-url: " + web.url() + "/v2/project/boardy/version\ndatabase:\n  url: " + web.url() + "\n");
+            write("config.yml", "settings:\n" + settings + "  update-url: " + web.url() + "/v2/project/boardy/version\ndatabase:\n  url: " + web.url() + "\n");
         }
         server = new StandIn(List.of(with));
         plugin = (Boardy) server.load(getClass().getClassLoader(), dir.resolve("plugins").toFile());
@@ -51,15 +56,26 @@ abstract class PluginTest {
         Files.writeString(file(name).toPath(), text);
     }
 
-    /** Runs console lines, then lets async work finish and one tick pass. */
+    /** Runs console lines, each followed by its async work and one tick. */
     void run(String... lines) throws Exception {
-        for (String line : lines) server.line(line);
-        settle();
+        for (String line : lines) {
+            server.line(line);
+            settle();
+        }
     }
 
     void settle() throws Exception {
         server.scheduler.awaitAsync();
         server.tick(1);
+    }
+
+    /** Ticks until the condition holds, for work on threads the server does not track. */
+    void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            server.tick(1);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     Player player(String name) {
