@@ -174,9 +174,8 @@ public class StandIn {
                     .forEach(e -> {
                         Team team = board.getEntryTeam(e.getKey());
                         String text = (team == null ? "" : plain(team.prefix())) + e.getKey().replace("§", "");
-                        out.append("  ").append(text.stripTrailing());
-                        if (sidebar.numberFormat() == null) out.append("  ").append(e.getValue());
-                        out.append('\n');
+                        String score = sidebar.numberFormat() == null ? "  " + e.getValue() : "";
+                        out.append(("  " + text.stripTrailing() + score).stripTrailing()).append('\n');
                     });
         }
         out.append("header: ").append(plain(player.header)).append('\n');

@@ -66,8 +66,10 @@ public class ScoreboardManager {
         // When the sidebar is disabled, the player gets no board and is never added to boards.
         if (!plugin.getConfig().getBoolean("settings.scoreboard", true)) return;
 
-        // Drops cached values so every line and tab part counts as changed on the new board.
+        // Drops cached values so every line and tab part counts as changed on the new board, and
+        // every player's sorting, so their teams are added to it too.
         cache.remove(player.getUniqueId());
+        cache.values().forEach(c -> c.remove("sorting_data"));
         Scoreboard scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
         Objective objective = scoreboard.registerNewObjective("boardy", Criteria.DUMMY, Component.text("ʙᴏᴀʀᴅʏ"));
         objective.setDisplaySlot(DisplaySlot.SIDEBAR);
@@ -241,7 +243,8 @@ public class ScoreboardManager {
                     }
                 }
             } else {
-                String group = parsePlaceholders(target, "%vault_group%");
+                // Read without the mini font, which would change the name the weights are keyed by.
+                String group = Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI") ? PlaceholderAPI.setPlaceholders(target, "%vault_group%") : null;
                 // An unresolved placeholder comes back still containing "%", so the player is
                 // treated as "default".
                 if (group == null || group.contains("%")) {
