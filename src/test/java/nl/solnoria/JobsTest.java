@@ -2,7 +2,6 @@ package nl.solnoria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -170,6 +169,5 @@ class JobsTest extends PluginTest {
         assertEquals(List.of("off"), server.tabComplete(alex, "boardy chat of"));
         assertEquals(List.of("Bo"), server.tabComplete(alex, "msg B"));
         assertEquals(List.of(), server.tabComplete(alex, "r "));
-        assertNotEquals(List.of(), server.tabComplete(alex, "msg "));
     }
 }

@@ -23,7 +23,9 @@ class StartTest extends PluginTest {
             @Override public void flush() { }
             @Override public void close() { }
         };
-        Logger.getLogger("Boardy").addHandler(handler);
+        // Held here, so the plug-in gets this same logger.
+        Logger logger = Logger.getLogger("Boardy");
+        logger.addHandler(handler);
         try {
             start();
             for (String name : List.of("config.yml", "messages.yml", "scoreboard.yml", "tab.yml")) assertTrue(file(name).exists(), name);
@@ -43,7 +45,7 @@ class StartTest extends PluginTest {
             server.tick(40);
             assertEquals(List.of(), server.server.getConsoleSender().messages, "the banner shows once");
         } finally {
-            Logger.getLogger("Boardy").removeHandler(handler);
+            logger.removeHandler(handler);
         }
     }
 }

@@ -12,9 +12,6 @@ public class ConsoleCommandSender implements CommandSender {
     public final List<String> messages = new CopyOnWriteArrayList<>();
 
     @Override
-    public String getName() { return "CONSOLE"; }
-
-    @Override
     public void sendMessage(Component message) {
         String text = PlainTextComponentSerializer.plainText().serialize(message);
         messages.add(text);

@@ -39,7 +39,6 @@ public class Player implements HumanEntity {
         this.scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
     }
 
-    @Override
     public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
     public boolean isOp() { return op; }
