@@ -102,7 +102,6 @@ class JobsTest extends PluginTest {
             boolean before = config.getBoolean(toggle.getValue(), true);
             run("click Alex " + toggle.getKey());
             server.tick(3);
-            config = toggle.getValue().startsWith("sorting") ? plugin.getConfigManager().getTab() : plugin.getConfig();
             assertEquals(!before, config.getBoolean(toggle.getValue(), true), toggle.getValue());
             String item = show("Alex").lines().filter(l -> l.startsWith("  " + toggle.getKey() + " ")).findFirst().orElseThrow();
             assertTrue(item.contains(before ? "GRAY_DYE" : "LIME_DYE") && item.contains(before ? "ᴏғғ" : "ᴏɴ"), item);
