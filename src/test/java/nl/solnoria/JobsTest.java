@@ -99,10 +99,11 @@ class JobsTest extends PluginTest {
                 14, "settings.show-numbers", 15, "settings.mini-font", 16, "sorting.enabled");
         for (Map.Entry<Integer, String> toggle : toggles.entrySet()) {
             var config = toggle.getValue().startsWith("sorting") ? plugin.getConfigManager().getTab() : plugin.getConfig();
-            boolean before = config.getBoolean(toggle.getValue(), true);
+            // What the menu shows, so a key missing from config.yml must flip from its shown default.
+            boolean before = show("Alex").contains("  " + toggle.getKey() + " LIME_DYE");
             run("click Alex " + toggle.getKey());
             server.tick(3);
-            assertEquals(!before, config.getBoolean(toggle.getValue(), true), toggle.getValue());
+            assertEquals(!before, config.getBoolean(toggle.getValue(), before), toggle.getValue());
             String item = show("Alex").lines().filter(l -> l.startsWith("  " + toggle.getKey() + " ")).findFirst().orElseThrow();
             assertTrue(item.contains(before ? "GRAY_DYE" : "LIME_DYE") && item.contains(before ? "ᴏғғ" : "ᴏɴ"), item);
         }

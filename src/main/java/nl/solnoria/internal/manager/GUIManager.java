@@ -409,9 +409,9 @@ public class GUIManager implements Listener {
                             plugin.getConfigManager().getTab().set("sorting.enabled", !current);
                             plugin.getConfigManager().saveTab();
                         } else {
-                            // A key missing from the config is read as true, so its first toggle
-                            // writes false.
-                            boolean current = plugin.getConfig().getBoolean(finalKey, true);
+                            // A key missing from the config is read with the default the menu
+                            // shows: off for score numbers, on for the rest.
+                            boolean current = plugin.getConfig().getBoolean(finalKey, !finalKey.endsWith("show-numbers"));
                             plugin.getConfig().set(finalKey, !current);
                             plugin.saveConfig();
                         }
