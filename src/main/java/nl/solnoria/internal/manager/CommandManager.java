@@ -157,7 +157,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
     }
 
     private void sendVersionInfo(CommandSender sender, String current, String latest) {
-        java.util.List<String> info = plugin.getConfigManager().getMessages().getStringList("general.version-info");
+        List<String> info = plugin.getConfigManager().getMessages().getStringList("general.version-info");
         for (String line : info) {
             sender.sendMessage(mm.deserialize(line.replace("%version%", current).replace("%latest%", latest)));
         }

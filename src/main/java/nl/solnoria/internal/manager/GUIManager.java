@@ -143,7 +143,7 @@ public class GUIManager implements Listener {
      * An entry is removed only by the three buttons on the sync screen. Closing the menu any other
      * way leaves it in place, so openSyncConfirmMenu can show it again.
      */
-    private final Map<java.util.UUID, SyncSession> pendingSessions = new HashMap<>();
+    private final Map<UUID, SyncSession> pendingSessions = new HashMap<>();
 
     /**
      * Stores a pending sync session and opens the confirmation menu.
