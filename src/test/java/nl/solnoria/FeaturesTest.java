@@ -14,7 +14,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.junit.jupiter.api.Test;
 
-class JobsTest extends PluginTest {
+class FeaturesTest extends PluginTest {
 
     static final String HELP = "ʙᴏᴀʀᴅʏ | ʜᴇʟᴘ ᴍᴇɴᴜ";
 
